@@ -11,7 +11,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionAdapter;
+import java.awt.event.MouseMotionListener;
 
 public class comp2ni extends Applet implements Runnable
 {
@@ -53,7 +55,7 @@ public class comp2ni extends Applet implements Runnable
     Graphics g, h;
     Button chx0;
     Button chx;
-    Thread thr=null;
+    volatile Thread thr=null;
     boolean anim=true, ch0=false;
     FontMetrics fm;
 	
@@ -71,8 +73,8 @@ public class comp2ni extends Applet implements Runnable
     }
 		
     public void start () {
-        if (anim){
-            // The thread is started only if animation is on at start time.
+        if (thr == null){
+            // stop ends the thread, so each start makes a new one; it also repaints while paused.
             thr = new Thread (this);
             thr.start ();
         }
@@ -93,17 +95,18 @@ public class comp2ni extends Applet implements Runnable
 
     public void stop (){
         removeAll();
-        // Clearing the reference does not end the loop in run; the thread keeps going.
+        for (MouseListener l : getMouseListeners()) removeMouseListener(l);
+        for (MouseMotionListener l : getMouseMotionListeners()) removeMouseMotionListener(l);
+        // Clearing the reference ends the loop in run.
         if (thr != null) thr = null;
     }
 		
     public void run(){
-        while(true){
+        while(thr == Thread.currentThread()){
             if (anim){
-			    // Steps of 2 keep ind even, so it runs through 0..250 and never indexes past the
-			    // 251-element arrays.
-			    ind += 2;
-				if (ind > 250) ind = 0;
+			    // Steps of 2 keep ind even, so it runs through 0..250; it is written once, so painting
+			    // never reads an index past the 251-element arrays.
+			    ind = ind + 2 > 250 ? 0 : ind + 2;
 			}
             repaint();
             try { Thread.sleep(50); } catch (InterruptedException e){}

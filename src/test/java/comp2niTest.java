@@ -141,6 +141,15 @@ public class comp2niTest
         assertFalse(bouge());
         souris(MouseEvent.MOUSE_PRESSED, 300, 100);
         assertTrue(bouge());
+        // Arrêtée en pause puis relancée : l'ancien fil s'est terminé, et le bouton relance le point.
+        Thread t = a.thr;
+        bouton(1);
+        EventQueue.invokeAndWait(() -> { a.stop(); a.start(); });
+        t.join(1000);
+        assertFalse(t.isAlive());
+        assertFalse(bouge());
+        bouton(1);
+        assertTrue(bouge());
     }
 
     @Test public void autrePresentation () throws Exception {
