@@ -305,25 +305,25 @@ public class comp2ni extends Applet implements Runnable
 		else h.drawLine(x1+1,y1,x2+1,y2);
 	}
 	
-    public void vecteur(int i, int j, int k, int l, boolean Epais) {
+    public void vecteur(int x1, int y1, int x2, int y2, boolean Epais) {
 	    // A zero end coordinate is treated as no vector at all.
-	    if (k == 0 || l == 0) return;
-		double d1 = (double)0.3, d2 = (double)10., d3=(double)(k - i), d4=(double)(j - l);
-		if (Epais) traitEpais(i, j, k, l);
-		else h.drawLine(i,j,k,l);
-		double d = Math.atan2(d4, d3);
+	    if (x2 == 0 || y2 == 0) return;
+		double ouverture = 0.3, longueur = 10., dx = x2 - x1, dy = y1 - y2;
+		if (Epais) traitEpais(x1, y1, x2, y2);
+		else h.drawLine(x1,y1,x2,y2);
+		double angle = Math.atan2(dy, dx);
 		// The arrowhead is skipped for very short vectors, where it would hide the line.
-		if (Math.abs(k-i) < 8 && Math.abs(l-j) < 8) return;
+		if (Math.abs(x2-x1) < 8 && Math.abs(y2-y1) < 8) return;
 		// The head segments are 10 px long at ±0.3 rad from the shaft direction; the y sign is
 		// flipped because screen y grows downward.
-		i = (int)(k - d2*Math.cos(d + d1) +.5D);
-		j = (int)(l + d2*Math.sin(d + d1) +.5D);
-		if (Epais) traitEpais(i,j,k,l);
-		else h.drawLine(i,j,k,l);
-		i = (int)(k - d2*Math.cos(d - d1) +.5D);
-		j = (int)(l + d2*Math.sin(d - d1) +.5D);
-		if (Epais) traitEpais(i,j,k,l);
-		else h.drawLine(i,j,k,l);
+		x1 = (int)(x2 - longueur*Math.cos(angle + ouverture) +.5D);
+		y1 = (int)(y2 + longueur*Math.sin(angle + ouverture) +.5D);
+		if (Epais) traitEpais(x1,y1,x2,y2);
+		else h.drawLine(x1,y1,x2,y2);
+		x1 = (int)(x2 - longueur*Math.cos(angle - ouverture) +.5D);
+		y1 = (int)(y2 + longueur*Math.sin(angle - ouverture) +.5D);
+		if (Epais) traitEpais(x1,y1,x2,y2);
+		else h.drawLine(x1,y1,x2,y2);
 	}
 
     class BListener implements ActionListener{
