@@ -212,17 +212,17 @@ public class comp2ni extends Applet implements Runnable
 	}
 
     String arrondi(double d, int p){
-	    int d01, d1;
+	    int valeur, nbChiffres;
 		String s, s1, s2;
 		// Rounds to p decimals as an integer, e.g. 7.5 with p=1 gives 75, then inserts a comma
 		// before the last p digits.
-		d01 = Math.abs((int)Math.round(d * Math.pow(10, p)));
-		s1 = "" + d01;
-		d1 = s1.length(); 
-		s = s1.substring(0, d1 - p);
+		valeur = Math.abs((int)Math.round(d * Math.pow(10, p)));
+		s1 = "" + valeur;
+		nbChiffres = s1.length(); 
+		s = s1.substring(0, nbChiffres - p);
         // Values below 1 leave an empty integer part, so it is replaced by "0".
-        if (d1 - p == 0) s = "0";
-		s2 = s1.substring(d1 - p, d1);
+        if (nbChiffres - p == 0) s = "0";
+		s2 = s1.substring(nbChiffres - p, nbChiffres);
 		if (d >= 0.) s += ("," + s2);
 	    if (d < 0.) s = "-" + s + "," + s2;
 		return s;
