@@ -32,7 +32,7 @@ public class comp2ni extends Applet implements Runnable
 	double x[] = new double [251];
 	double y[] = new double [251];
 	int ind;
-    double pi =3.141592653589793 ;
+    double pi = Math.PI;
 	int no;
 
     Color
@@ -106,7 +106,7 @@ public class comp2ni extends Applet implements Runnable
             if (anim){
 			    // Steps of 2 keep ind even, so it runs through 0..250; it is written once, so painting
 			    // never reads an index past the 251-element arrays.
-			    ind = ind + 2 > 250 ? 0 : ind + 2;
+			    ind = ind + 2 > per ? 0 : ind + 2;
 			}
             repaint();
             try { Thread.sleep(50); } catch (InterruptedException e){}
@@ -117,7 +117,7 @@ public class comp2ni extends Applet implements Runnable
 	    calculs();
 		// In sweep mode only the part up to the moving index is drawn; otherwise the full period
 		// (index 250) is shown.
-		index = ch0?ind:250;
+		index = ch0?ind:per;
 		h.setColor(vert);
 		trace1();
 		h.setColor(Color.orange);
@@ -373,7 +373,7 @@ public class comp2ni extends Applet implements Runnable
 			Vref = -24 + 48*Xcur[1][2]/160;
 			Vsat = 25 + 50*Xcur[2][2]/160;
 			// R2 in kΩ is half the slider travel, so 20..160 gives 10..80.
-			R2 = (int)(Xcur[3][2]/2);
+			R2 = Xcur[3][2]/2;
             repaint();
         }
     }
