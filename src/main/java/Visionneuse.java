@@ -45,7 +45,7 @@ public class Visionneuse implements AppletStub, AppletContext
             public void windowClosing (WindowEvent e) {
                 applet.stop();
                 applet.destroy();
-                // Le fil de l'animation ne finit pas de lui-même.
+                // Le cadre n'est pas libéré : sans cela, l'AWT garderait le programme en vie.
                 System.exit(0);
             }
         });
